@@ -1,0 +1,40 @@
+package com.garvotra.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garvotra.common.DataSet;
+import com.garvotra.scraper.ScrapeableFile;
+import com.garvotra.scraper.ScrapingSession;
+import com.garvotra.util.generalutility.forms.Form;
+
+import org.junit.Test;
+
+public class HtmlTest {
+	private final GeneralUtility util = new GeneralUtility(new ScrapingSession("Html"));
+
+	@Test
+	public void readsRadioAndOptionSets() {
+		DataSet radios = util.getRadioButtonSet("<input type=\"radio\" name=\"ctl00$Main$rbl\" value=\"a\">"
+				+ "<input type=\"radio\" name=\"ctl00$Main$rbl\" value=\"b\" checked>", "ctl00$Main$rbl");
+		assertEquals(2, radios.getNumDataRecords());
+		assertEquals(false, radios.getDataRecord(0).get("SELECTED"));
+		assertEquals(true, radios.getDataRecord(1).get("SELECTED"));
+
+		DataSet options = util.getOptionSet("<option value=\"1\">One</option><option value=\"3\" selected>Three</option>");
+		assertEquals(false, options.getDataRecord(0).get("SELECTED"));
+		assertEquals(true, options.getDataRecord(1).get("SELECTED"));
+		assertEquals("3", util.getOptionValue("<option value=\"3\">Three</option>", "three", true));
+	}
+
+	@Test
+	public void submitsFormWithSelectedOption() {
+		ScrapeableFile file = new ScrapeableFile("Search", "http://example.com/a/page.html", null);
+		Form form = util.getForm(file, "<form action=\"find.php\" method=\"post\">"
+				+ "<select name=\"state\"><option value=\"1\">One</option><option value=\"3\" selected>Three</option></select>"
+				+ "<input type=\"text\" name=\"q\" value=\"x\"></form>");
+		form.setValue("q", "shoes");
+		util.setScrapeableFileParametersFromForm(file, form);
+		assertEquals("http://example.com/a/find.php", file.getCurrentURL());
+		assertEquals("state=3&q=shoes", file.getCurrentPOSTData());
+	}
+}
