@@ -37,4 +37,13 @@ public class HtmlTest {
 		assertEquals("http://example.com/a/find.php", file.getCurrentURL());
 		assertEquals("state=3&q=shoes", file.getCurrentPOSTData());
 	}
+
+	@Test
+	public void findsFormFieldsSpanningLines() {
+		ScrapeableFile file = new ScrapeableFile("Search", "http://example.com/", null);
+		Form form = util.getForm(file, "<form method=\"post\">\n<select\n name=\"s\"><option value=\"1\">One</option>\n</select>\n"
+				+ "<input type=\"hidden\"\n name=\"h\" value=\"2\">\n<textarea name=\"t\">line1\nline2</textarea></form>");
+		util.setScrapeableFileParametersFromForm(file, form);
+		assertEquals("s=1&h=2&t=line1\nline2", file.getCurrentPOSTData());
+	}
 }

@@ -110,11 +110,11 @@ public class Form
 	{
 		//Build Inputs from Selects, Input tags, and TextArea tags in that order
 		inputs = new ArrayList<Input>();
-		// Matching is case-insensitive and lazy, and "." does not cross line breaks here, so a
-		// select or textarea spanning lines is not found.
-		Pattern selectPattern = Pattern.compile("(?i)<select([^>]*)>(.*?)</select>");
-		Pattern inputPattern = Pattern.compile("(?i)<input(.*?)>");
-		Pattern textAreaPattern = Pattern.compile("(?i)<textarea(.*?)>(.*?)</textarea>");
+		// Matching is case-insensitive and lazy, and "." crosses line breaks, so a tag spanning
+		// lines is found as on one line.
+		Pattern selectPattern = Pattern.compile("(?is)<select([^>]*)>(.*?)</select>");
+		Pattern inputPattern = Pattern.compile("(?is)<input(.*?)>");
+		Pattern textAreaPattern = Pattern.compile("(?is)<textarea(.*?)>(.*?)</textarea>");
 		Matcher selectMatcher = selectPattern.matcher(formText);
 		Matcher inputMatcher = inputPattern.matcher(formText);
 		Matcher textAreaMatcher = textAreaPattern.matcher(formText);

@@ -142,8 +142,6 @@ public class CSVReader
 					break;
 
 				case IN_STRING:
-					// "\r\n" yields one row end and then an empty row with one blank value, which
-					// fails the length check if the row before had more columns.
 					if (curChar == '\r' || //End of line, newline, or carriage return
 							curChar == '\n')
 					{
@@ -153,8 +151,6 @@ public class CSVReader
 					else if (curChar == ',') //Out of string
 					{
 						state = OUT_OF_STRING;
-						rowValues.add(currentToken);
-						currentToken = "";
 					}
 					else //Non special character, so add it to the current token
 					{
@@ -175,8 +171,6 @@ public class CSVReader
 					{
 						// The quoted field is closed; the character after it must be a comma or
 						// line end, or OUT_OF_STRING throws.
-						rowValues.add(currentToken);
-						currentToken = "";
 						state = OUT_OF_STRING;
 						//Do NOT increment i: we must process curChar again in the next state
 					}
@@ -205,6 +199,8 @@ public class CSVReader
 					else if (curChar == ',') //Back to processing normal strings
 					{
 						i++; //Skip the current character
+						rowValues.add(currentToken);
+						currentToken = "";
 						state = BEGIN_STRING;
 					}
 					else //Invalid format
@@ -227,6 +223,11 @@ public class CSVReader
 
 					//Move back into the beginning state to start the next row
 					state = BEGIN_STRING;
+					// "\r\n" ends one row, so its "\n" is skipped
+					if (curChar == '\n' && inputString.charAt(i - 1) == '\r')
+					{
+						i++; //Skip the current character
+					}
 					break;
 
 				default: //Should never occur
@@ -234,17 +235,11 @@ public class CSVReader
 			}
 		}
 
-		//If we are in the end of row state when we finish reading the text,
-		//then add the last row to the set of records
-		if (state == END_OF_ROW &&
-			(rowValues.size() != 0 || !currentToken.equals("")))
+		//If a row is still open when we finish reading the text, with or without
+		//a final new line, then add its last value and the row to the set of records
+		if (rowValues.size() != 0 || !currentToken.equals(""))
 		{
-			// A field is appended only while the row is short of the headers or a token is
-			// pending.
-			if (headers != null && (headers.size() > rowValues.size() || !currentToken.equals("")))
-			{
-				rowValues.add(currentToken);
-			}
+			rowValues.add(currentToken);
 			addRecordToSet(rowValues, hasHeaderRow);
 		}
 

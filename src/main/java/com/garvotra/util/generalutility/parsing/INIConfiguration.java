@@ -125,7 +125,7 @@ public class INIConfiguration {
 				// indented comments count too.
 				if (!strLine.equals("") && !strLine.startsWith(";")) {
 					if (strLine.startsWith("[") && strLine.endsWith("]")) {
-						currentRoot = strLine.substring(1, strLine.length() - 1);
+						currentRoot = strLine.substring(1, strLine.length() - 1).trim();
 					} else {
 						// A limit of 2 keeps any later '=' inside the value, so "a=b=c" gives key
 						// "a" and value "b=c".
@@ -136,9 +136,9 @@ public class INIConfiguration {
 						// DEFAULT_SECTION.
 						if (currentRoot == null) currentRoot = "Root";
 						sectionPair.section = currentRoot;
-						sectionPair.key = keyPair[0];
+						sectionPair.key = keyPair[0].trim();
 						// A line with no '=' is stored as a key with an empty value.
-						if (keyPair.length > 1) value = keyPair[1];
+						if (keyPair.length > 1) value = keyPair[1].trim();
 						keyPairs.put(sectionPair, value);
 					}
 				}
@@ -266,7 +266,7 @@ public class INIConfiguration {
 	public String[] enumSection(String sectionName) {
 		List<String> tmpArray = new ArrayList<String>();
 		for (SectionPair pair : keyPairs.keySet()) {
-			if (pair.section.equals(sectionName)) tmpArray.add(pair.key);
+			if (pair.section.equals(sectionName == null ? DEFAULT_SECTION : sectionName)) tmpArray.add(pair.key);
 		}
 		return tmpArray.toArray(new String[tmpArray.size()]);
 	}
@@ -287,7 +287,7 @@ public class INIConfiguration {
 	
 	public void addSetting(String sectionName, String settingName, String settingValue) {
 		SectionPair sectionPair = new SectionPair();
-		sectionPair.section = sectionName;
+		sectionPair.section = sectionName == null ? DEFAULT_SECTION : sectionName;
 		sectionPair.key = settingName;
 		// Storing an equal value leaves modified unchanged, and a null value for an existing key
 		// removes it.
@@ -316,7 +316,7 @@ public class INIConfiguration {
 	
 	public void deleteSetting(String sectionName, String settingName) {
 		SectionPair sectionPair = new SectionPair();
-		sectionPair.section = sectionName;
+		sectionPair.section = sectionName == null ? DEFAULT_SECTION : sectionName;
 		sectionPair.key = settingName;
 		if (keyPairs.containsKey(sectionPair)) {
 			keyPairs.remove(sectionPair);

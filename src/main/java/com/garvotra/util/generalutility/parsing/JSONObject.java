@@ -132,14 +132,6 @@ public class JSONObject {
 					failedTests = true;
 				}
 				
-				// Inside an array, a token of two or more characters is emitted as an element at
-				// once; shorter tokens wait for a ','.
-				if (wasArray && depth == 0 && token.trim().length() > 1) {
-					value = token.trim();
-					if (value.length() > 0) arrayValues.add(value);
-					token = "";
-				}
-				
 				if (failedTests) {
 					// The first top-level ':' or ',' ends the key; the next one at depth zero ends
 					// the value.
@@ -174,6 +166,12 @@ public class JSONObject {
 					token += '\n';
 				} else if (current == 't') {
 					token += '\t';
+				} else if (current == 'r') {
+					token += '\r';
+				} else if (current == 'b') {
+					token += '\b';
+				} else if (current == 'f') {
+					token += '\f';
 				} else if (current == 'u') {
 					try {
 						token += (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
@@ -191,6 +189,12 @@ public class JSONObject {
 					token += '\n';
 				} else if (current == 't') {
 					token += '\t';
+				} else if (current == 'r') {
+					token += '\r';
+				} else if (current == 'b') {
+					token += '\b';
+				} else if (current == 'f') {
+					token += '\f';
 				} else if (current == 'u') {
 					try {
 						token += (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
