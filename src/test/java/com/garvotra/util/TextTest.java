@@ -13,4 +13,12 @@ public class TextTest {
 	public void unescapesJSON() {
 		assertEquals("caf\u00e9 \"a\"/\r\b\f\n\t", util.unescapeJSON("caf\\u00e9 \\\"a\\\"\\/\\r\\b\\f\\n\\t"));
 	}
+
+	@Test
+	public void capitalizesWordsAfterEachSeparator() {
+		assertEquals(" Hello World", util.toCamelCase(" hello world"));
+		assertEquals("A  B_C", util.toCamelCase("a  b_c"));
+		assertEquals(" State", util.convertFromUpperCase("_STATE"));
+		assertEquals("First  Name", util.convertFromUpperCase("FIRST__NAME"));
+	}
 }

@@ -103,15 +103,10 @@ public class AutoProgressBar extends ProgressBar {
      */
     public boolean autoUpdateProgressLevel() {
         boolean result = true;
-        // With no session value, this bar and every bar after it in the shared list are removed,
-        // and nothing is displayed.
+        // With no session value nothing is displayed, and the bar stays in the shared list.
         boolean hasValue = util.getSession().getVariable(sessionKey) != null;
         if (!hasValue) {
             result = false;
-            int myIndex = getIndex();
-            while (progressBars.size() > myIndex) {
-                progressBars.remove(progressBars.size() - 1);
-            }
         } else {
             // valueHasChanged also stores the new value in lastValue, so it must run before
             // setProgress reads lastValue below.

@@ -243,7 +243,7 @@ public class ProgressBar {
         if (myIndex < progressBars.size() - 1) {
             // The child bar fills the slice of one record, which is 100 / total percent. With 3 of
             // 10 and the child at 50%, this adds 5, for 35.
-            double subAddition = util.linear(progressBars.get(myIndex + 1).getPercent(), 0, 100, 0, 100.0 / total);
+            double subAddition = util.linear(progressBars.get(myIndex + 1).getPercent(), 0, 100, 0, total <= 0 ? 0 : 100.0 / total);
             progressPercent += subAddition;
         }
         
@@ -363,16 +363,12 @@ public class ProgressBar {
             return 0;
         }
         // The estimate scales elapsed time by the share left: 20 s elapsed at 25% gives 80 s in
-        // all, so 60 s remain. It is then reduced by the time since the last update and floored at
-        // 0.
+        // all, so 60 s remain. It is then reduced by the time since the last update, and the
+        // result is floored at 0.
         long remainingTime = (long) ((elapsedTime / percent * 100)) - elapsedTime;
         
         //-- Subtract the time since the last update because time remaining should be based on the current time 
         remainingTime -= time - lastUpdate;
-        
-        if (remainingTime < 0) {
-            remainingTime = 0;
-        }
         
         // If the child bar expects to take longer, its estimate is used, plus the average time per
         // record for the records after the current one. For example, 30 s over 3 records of 10
@@ -387,6 +383,10 @@ public class ProgressBar {
         			remainingTime = lowerRemainingTime;
         		}
         	}
+        }
+
+        if (remainingTime < 0) {
+            remainingTime = 0;
         }
 
         return remainingTime;
@@ -408,13 +408,14 @@ public class ProgressBar {
         
         // 0-100% maps to colour indices 0-4 and truncates. For example, 60% gives 2.4, so index 2.
         // The fill colour then blends colours 2 and 3 over the range 50%-75%, with measure 25.
-        int leftColorIndex = (int) util.linear(percent, 0, 100, 0, BAR_COLORS.length - 1);
+        // Above 100% the colour stays the last one.
+        double colorPercent = Math.min(percent, 100);
+        int leftColorIndex = (int) util.linear(colorPercent, 0, 100, 0, BAR_COLORS.length - 1);
         if (leftColorIndex < 0) {
             leftColorIndex = 0;
         }
-        if (leftColorIndex >= BAR_COLORS.length) {
-            // Above 100% the index passes the end of the array, so the last pair of colours is
-            // used.
+        if (leftColorIndex >= BAR_COLORS.length - 1) {
+            // At 100% the index reaches the last colour, so the last pair of colours is used.
             leftColorIndex = BAR_COLORS.length > 1 ? BAR_COLORS.length - 2 : BAR_COLORS.length - 1;
         }
         int rightColorIndex = leftColorIndex + 1;
@@ -438,9 +439,9 @@ public class ProgressBar {
         Color left = BAR_COLORS[leftColorIndex];
         Color right = BAR_COLORS[rightColorIndex];
         
-        int r = (int) util.linear(percent, leftBound, rightBound, left.getRed(), right.getRed());
-        int g = (int) util.linear(percent, leftBound, rightBound, left.getGreen(), right.getGreen());
-        int b = (int) util.linear(percent, leftBound, rightBound, left.getBlue(), right.getBlue());
+        int r = (int) util.linear(colorPercent, leftBound, rightBound, left.getRed(), right.getRed());
+        int g = (int) util.linear(colorPercent, leftBound, rightBound, left.getGreen(), right.getGreen());
+        int b = (int) util.linear(colorPercent, leftBound, rightBound, left.getBlue(), right.getBlue());
         
         String backgroundStyle = "background-color: rgb(100, 100, 100); width: 100%;";
         // The width uses a whole-number percent, while the header below shows up to four decimals.
