@@ -9,6 +9,7 @@ import com.garvotra.scraper.ScrapingSession;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -55,5 +56,20 @@ public class DataSetTest {
 		expected.sort(Comparator.nullsFirst(Comparator.comparing(Object::toString)));
 		assertEquals(expected, values(util.sortDataSet(set(keys), "KEY", false)));
 		assertEquals(expected, values(util.sortDataSet(set(keys), "KEY", true)));
+	}
+
+	@Test
+	public void sortsSetsInOneOrder() {
+		Object plain = new Object();
+		Comparable<Object> lenient = new Comparable<Object>() {
+			public int compareTo(Object other) {
+				return other == this ? 0 : -1;
+			}
+		};
+		List<Object> expected = Arrays.asList(lenient, plain);
+		assertEquals(expected, util.sortSet(new LinkedHashSet<Object>(Arrays.asList(plain, lenient))));
+		assertEquals(expected, util.sortSet(new LinkedHashSet<Object>(Arrays.asList(lenient, plain)), false));
+		assertEquals(Arrays.asList("1.000001", "1.0000015", "1.000002", "b", "C"),
+				util.sortSet(new LinkedHashSet<String>(Arrays.asList("C", "1.000002", "b", "1.000001", "1.0000015"))));
 	}
 }

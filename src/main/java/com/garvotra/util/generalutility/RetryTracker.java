@@ -252,7 +252,7 @@ public class RetryTracker {
             badResponse = !(Boolean) util.getSession().getVariable("_PAGE_IS_VALID");
             util.getSession().setVariable("_PAGE_IS_VALID", null);
             util.logDebug("\"_PAGE_IS_VALID\" was removed from the session variables");
-            retryValues.put("Manually Set As Valid", badResponse);
+            retryValues.put("Manually Set As Valid", !badResponse);
         }
         
         //-- Store off the retry values just incase they are needed for processing

@@ -511,7 +511,8 @@ public class ScrapeCache
 		File log;
 		File copiedLog;
 		List<Long> sortedKeys;
-		for(String temp : logFileNames)
+		// With no log folder, list() gives null and there is nothing to copy.
+		for(String temp : logFileNames == null ? new String[0] : logFileNames)
 		{
 			if(temp.startsWith("error.log"))
 			{
