@@ -30,6 +30,7 @@ public class BackgroundTest {
 			});
 		}
 		util.waitForBackgroundThreads();
+		util.syncVariable(sum);
 		assertEquals(10, sum.get());
 		assertEquals(0, util.getActiveThreadsCount());
 		// Idle pool threads end, so a script's JVM can exit.

@@ -1,8 +1,11 @@
 package com.garvotra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.garvotra.scraper.ScrapingSession;
+
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -32,5 +35,31 @@ public class FormattingTest {
 		assertEquals("1500000", util.formatNumber("1.5m"));
 		assertEquals("2000000000", util.formatNumber("2b"));
 		assertEquals("1500000000", util.formatNumber("1.5b"));
+	}
+
+	@Test
+	public void formatsZipCodes() {
+		assertEquals("84101-1234", util.formatZipcode("<td>84101 1234</td>"));
+		assertEquals("84101", util.formatZipcode("84101&nbsp;"));
+		assertEquals(null, util.formatZipcode(null));
+	}
+
+	@Test
+	public void convertsAndComparesDates() {
+		Date date = util.convertStringToDate("<b>03/15/2024</b>", null);
+		assertEquals("2024-03-15", util.convertDateToString(date, "yyyy-MM-dd"));
+		assertEquals("15.03.2024", util.convertDateFormat("03/15/2024", "MM/dd/yyyy", "dd.MM.yyyy"));
+		assertEquals("soon", util.convertDateFormat("soon", "MM/dd/yyyy", "dd.MM.yyyy"));
+		assertTrue(util.dateIsBefore("01/02/2024", "01/03/2024", null));
+		assertTrue(util.dateIsAfter("01/03/2024", "01/03/2024", null, true));
+		assertEquals(-3, util.daysBetweenDates("01/04/2024", "01/01/2024", null));
+		assertTrue(util.dateIsWithinDays(util.getCurrentDate("MM/dd/yyyy"), "MM/dd/yyyy", 1));
+		util.setDefaultTimeZone("UTC");
+		assertTrue(util.getCurrentTime().endsWith(" UTC"));
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void refusesToCompareUnparsableDates() {
+		util.dateIsBefore("soon", "01/01/2024", null);
 	}
 }

@@ -1,7 +1,9 @@
 package com.garvotra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.garvotra.common.DataRecord;
 import com.garvotra.common.DataSet;
 import com.garvotra.scraper.ScrapeableFile;
 import com.garvotra.scraper.ScrapingSession;
@@ -45,5 +47,23 @@ public class HtmlTest {
 				+ "<input type=\"hidden\"\n name=\"h\" value=\"2\">\n<textarea name=\"t\">line1\nline2</textarea></form>");
 		util.setScrapeableFileParametersFromForm(file, form);
 		assertEquals("s=1&h=2&t=line1\nline2", file.getCurrentPOSTData());
+	}
+
+	@Test
+	public void readsASPXValues() {
+		DataRecord values = util.getASPXValues("<input type=\"hidden\" name=\"__VIEWSTATE\" id=\"__VIEWSTATE\" value=\"abc\" />"
+				+ "|hiddenField|__EVENTVALIDATION|xyz|");
+		assertEquals("abc", values.get("ASPX_VIEWSTATE"));
+		assertEquals("xyz", values.get("ASPX_EVENTVALIDATION"));
+		assertEquals("", values.get("ASPX_EVENTTARGET"));
+		assertNull(util.getASPXValues(null));
+	}
+
+	@Test
+	public void findsNestedContainers() {
+		String html = "<div id=a><div>inner</div>tail</div><div>next</div>";
+		assertEquals("<div id=a><div>inner</div>tail</div>", util.getContainerString(html, "div"));
+		assertEquals("<div>next</div>", util.getContainerString(html, "div", html.indexOf("<div>next")));
+		assertNull(util.getContainerString(html, "span"));
 	}
 }

@@ -21,6 +21,7 @@ public class LoggingTest {
 			util.setLogLevel(4);
 			util.log("loud");
 			util.logWarn("careful");
+			util.setDebugMode(true);
 			util.suppressMessageType(3, true);
 			util.logWarn("hidden");
 			util.logException(new IllegalStateException("broken"));
@@ -30,6 +31,7 @@ public class LoggingTest {
 		assertTrue(out.contains("Logging WARN: careful"));
 		assertFalse(out.contains("hidden"));
 		assertTrue(out.contains("Logging ERROR: broken"));
+		assertTrue(out.contains("Logging WARN: Debugging mode is enabled."));
 	}
 
 	@Test
@@ -60,5 +62,25 @@ public class LoggingTest {
 		});
 		assertTrue(out.contains("----- Value: \"Provo\""));
 		assertTrue(out.contains("<p>hi</p>"));
+	}
+
+	@Test
+	public void tracesScriptsAndFiles() {
+		util.setStackTraceEnabled(true);
+		util.setMemoryTrackingEnabled(true);
+		util.startScript("Main");
+		String out = Output.of(() -> {
+			util.scrapeFile("Search");
+			util.scrapeString("Inline", "<p>x</p>");
+		});
+		assertTrue(out.contains("Scraping file: Search"));
+		assertTrue(out.contains("Scraping file: Inline from a string of 8 characters"));
+		util.startScript("Inner");
+		String trace = util.getWebStackTrace();
+		assertTrue(trace.contains("Script : Main"));
+		assertTrue(trace.contains("Script : Inner"));
+		assertTrue(trace.contains("average memory increase"));
+		util.endScript("Main");
+		assertEquals("", util.getWebStackTrace());
 	}
 }

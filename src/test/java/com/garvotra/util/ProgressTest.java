@@ -22,6 +22,8 @@ public class ProgressTest {
 		util.removeProgressBar(inner);
 		assertEquals(30.0, outer.getPercent(), 0.001);
 		assertTrue(util.getWebProgress().contains("Outer"));
+		util.setSubProgress(1, 2);
+		assertEquals(35.0, util.getProgress(), 0.001);
 	}
 
 	@Test
