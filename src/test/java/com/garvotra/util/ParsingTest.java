@@ -90,5 +90,17 @@ public class ParsingTest {
 		assertEquals("{0=true, 1=false, 2=null}", json.getJSONObject("flags").getObjectValuesMap().toString());
 		assertEquals(1, json.getJSONObject("list").getJSONObject("1").getInt("y"));
 		util.logJSONObject(json);
+
+		json = util.parseJSON("{\"outer\": {\"path\": \"C:\\\\new\\\\data\", \"quote\": \"say \\\"hi\\\", ok\", \"tab\": \"a\\tb\"},"
+				+ " \"path\": \"C:\\\\new\\\\data\"}", true);
+		assertEquals("C:\\new\\data", json.getString("path"));
+		assertEquals("{path=C:\\new\\data, quote=say \"hi\", ok, tab=a\tb}",
+				json.getJSONObject("outer").getObjectValuesMap().toString());
+		json = util.parseJSON("{\"rows\": [{\"dir\": \"x\\\\tmp\"}]}");
+		assertEquals("x\\tmp", json.getJSONObject("rows").getJSONObject("0").getString("dir"));
+		json = util.parseJSON("{\"o\": {\"t\": \"a}b\", \"u\": \"2\"}, \"n\": \"1\"}", true);
+		assertEquals("[n, o]", json.getObjectValuesMap().keySet().toString());
+		assertEquals("{t=a}b, u=2}", json.getJSONObject("o").getObjectValuesMap().toString());
+		assertEquals("1", json.getString("n"));
 	}
 }

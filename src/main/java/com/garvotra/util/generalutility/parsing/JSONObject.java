@@ -94,6 +94,7 @@ public class JSONObject {
 			
 			if (state == IN_QUOTE) {
 				if (current == '\\') {
+					if (depth > 0) token += current;
 					state = ESCAPED_IN_QUOTE;
 				} else if (current != quoteType) {
 					token += current;
@@ -101,11 +102,12 @@ public class JSONObject {
 						!(next == ',' || next == ':' || next == '}' || next == ']')) {
 					token += current;
 				} else {
+					if (depth > 0) token += current;
 					state = OUT_OF_QUOTE;
 				}
 			} else if (state == OUT_OF_QUOTE) {
 				boolean failedTests = false;
-				if (current == '\\') {
+				if (current == '\\' && depth == 0) {
 					state = ESCAPED_OUT_OF_QUOTE;
 				} else if (current == '{') {
 					token += current;
@@ -122,6 +124,12 @@ public class JSONObject {
 				} else if (current == ']') {
 					if (arrayDepth > 1 || depth > 0) token += current;
 					arrayDepth--;
+				} else if (depth > 0 && (current == '"' || current == '\'')) {
+					// A string inside a nested object is kept as it stands, quotes and escapes
+					// included, for the child parse; braces and brackets in it move no depth.
+					token += current;
+					quoteType = current;
+					state = IN_QUOTE;
 				} else if (depth > 0 || arrayDepth > 1 || 
 						!(current == ',' || current == ':' || current == '\'' || current == '"')) {
 					token += current;
@@ -162,7 +170,9 @@ public class JSONObject {
 					}
 				}
 			} else if (state == ESCAPED_IN_QUOTE) {
-				if (current == 'n') {
+				if (depth > 0) {
+					token += current;
+				} else if (current == 'n') {
 					token += '\n';
 				} else if (current == 't') {
 					token += '\t';
