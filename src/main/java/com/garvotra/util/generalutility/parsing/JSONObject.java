@@ -169,7 +169,9 @@ public class JSONObject {
 						token = "";
 					}
 				}
-			} else if (state == ESCAPED_IN_QUOTE) {
+			} else if (state == ESCAPED_IN_QUOTE || state == ESCAPED_OUT_OF_QUOTE) {
+				// Escapes decode the same inside and outside quotes; inside a nested object they are
+				// kept as they stand for the child parse.
 				if (depth > 0) {
 					token += current;
 				} else if (current == 'n') {
@@ -193,30 +195,7 @@ public class JSONObject {
 				} else {
 					token += current;
 				}
-				state = IN_QUOTE;
-			} else if (state == ESCAPED_OUT_OF_QUOTE) {
-				if (current == 'n') {
-					token += '\n';
-				} else if (current == 't') {
-					token += '\t';
-				} else if (current == 'r') {
-					token += '\r';
-				} else if (current == 'b') {
-					token += '\b';
-				} else if (current == 'f') {
-					token += '\f';
-				} else if (current == 'u') {
-					try {
-						token += (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
-					} catch (Exception e) {
-						util.logError(e);
-						token += "";
-					}
-					i += 4;
-				} else {
-					token += current;
-				}
-				state = OUT_OF_QUOTE;
+				state = state == ESCAPED_IN_QUOTE ? IN_QUOTE : OUT_OF_QUOTE;
 			}
 		}
 		// Stores the last pair, which has no trailing separator.
