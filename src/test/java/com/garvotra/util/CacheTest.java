@@ -31,10 +31,11 @@ public class CacheTest {
 		assertTrue(read(page).endsWith("<h3>Page Content</h3><html>no headers</html>"));
 		assertTrue(read(headed).contains("<pre>HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=UTF-8</pre>"));
 		assertTrue(read(headed).endsWith("<h3>Page Content</h3><html>body</html>"));
+		assertTrue(read(util.cache(new ScrapeableFile("Empty", "http://example.com/", null))).contains("<pre>GET http://example.com/</pre>"));
 		File zip = util.endCache();
 		assertNotNull(zip);
 		try (ZipFile archive = new ZipFile(zip)) {
-			assertEquals(3, archive.stream().filter(entry -> !entry.isDirectory()).count());
+			assertEquals(4, archive.stream().filter(entry -> !entry.isDirectory()).count());
 		}
 
 		util.startCache(false);

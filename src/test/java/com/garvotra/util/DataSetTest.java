@@ -71,5 +71,6 @@ public class DataSetTest {
 		assertEquals(expected, util.sortSet(new LinkedHashSet<Object>(Arrays.asList(lenient, plain)), false));
 		assertEquals(Arrays.asList("1.000001", "1.0000015", "1.000002", "b", "C"),
 				util.sortSet(new LinkedHashSet<String>(Arrays.asList("C", "1.000002", "b", "1.000001", "1.0000015"))));
+		assertEquals(Arrays.asList("2", "10", "1a"), util.sortSet(new LinkedHashSet<String>(Arrays.asList("10", "2", "1a")), false));
 	}
 }

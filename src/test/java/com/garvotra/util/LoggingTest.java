@@ -32,6 +32,9 @@ public class LoggingTest {
 		assertFalse(out.contains("hidden"));
 		assertTrue(out.contains("Logging ERROR: broken"));
 		assertTrue(out.contains("Logging WARN: Debugging mode is enabled."));
+		GeneralUtility noSession = new GeneralUtility(null);
+		noSession.setLogLevel(0);
+		assertEquals("one\ntwo\n", Output.of(() -> noSession.logLines("one\ntwo")));
 	}
 
 	@Test

@@ -43,6 +43,11 @@ public class StateTest {
 			assertEquals(key, session.getVariable(key), restored.getVariable(key));
 	}
 
+	@Test(expected = java.io.IOException.class)
+	public void reportsStateThatCannotBeSaved() throws Exception {
+		new GeneralUtility(new ScrapingSession("Saved")).saveScrapeState(folder.getRoot().getPath());
+	}
+
 	@Test
 	public void copiesRecordsToSessionVariables() {
 		ScrapingSession session = new ScrapingSession("Records");

@@ -67,6 +67,10 @@ public class WebTest {
 		util.clearSavedWebMessages();
 		util.webCustom("<b>custom</b>");
 		assertEquals("<b>custom</b>", session.getErrorMessage());
+		session.setVariable("LINK", "http://example.com/a b");
+		util.addMonitoredVariable("LINK");
+		util.webMessage("linked");
+		assertTrue(session.getErrorMessage().contains("<a href=\\'http://example.com/a b\\' target=_blank>"));
 		assertTrue(util.buildWebMessage("color: red;", "built").contains("built"));
 	}
 
