@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.garvotra.common.DataRecord;
 import com.garvotra.scraper.ScrapeableFile;
 import com.garvotra.scraper.ScrapingSession;
+import com.garvotra.util.generalutility.StackTraceObject;
 
 import org.junit.Test;
 
@@ -83,6 +84,9 @@ public class LoggingTest {
 		assertTrue(trace.contains("Script : Main"));
 		assertTrue(trace.contains("Script : Inner"));
 		assertTrue(trace.contains("average memory increase"));
+		StackTraceObject neverEntered = new StackTraceObject(util);
+		assertTrue(neverEntered.getLogOutput().contains("0 entries"));
+		assertTrue(neverEntered.getWebOutput().contains(" -- 0 average memory increase"));
 		util.endScript("Main");
 		assertEquals("", util.getWebStackTrace());
 	}

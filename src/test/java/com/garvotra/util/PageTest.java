@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garvotra.scraper.ScrapeableFile;
 import com.garvotra.scraper.ScrapingSession;
@@ -47,5 +48,14 @@ public class PageTest {
 		assertTrue(out.contains("Retry 1 of 1"));
 		assertTrue(out.contains("Manually Set As Valid : false"));
 		assertTrue(out.contains("Page failed to load correctly after 1 tries"));
+		try {
+			util.retryOnFailedLoad(page("500 Error"), 0, true, false, -1, (String) null, true, () -> {
+				throw new IllegalStateException("runnable failed");
+			});
+			fail();
+		} catch (IllegalStateException e) {
+			assertNull(session.getVariable("_CURRENT_SCRAPEABLE_FILE"));
+		}
+		assertFalse(util.retryOnFailedLoad(page("500 Error"), 0, true, false));
 	}
 }

@@ -106,8 +106,11 @@ public class RetryTracker {
         
         if (!isRetrying) {
             isRetrying = true;
-            result = runRetryLoop();
-            isRetrying = false;
+            try {
+                result = runRetryLoop();
+            } finally {
+                isRetrying = false;
+            }
         }
         
         return result;
@@ -240,8 +243,11 @@ public class RetryTracker {
             setProxyValues(retryValues);
             util.getSession().setVariable("_CURRENT_SCRAPEABLE_FILE", scrapeableFile);
             util.logInfo("Processing bad response...");
-            runOnBadResponse.run();
-            util.getSession().setVariable("_CURRENT_SCRAPEABLE_FILE", null);
+            try {
+                runOnBadResponse.run();
+            } finally {
+                util.getSession().setVariable("_CURRENT_SCRAPEABLE_FILE", null);
+            }
         }
         
         //-- Support manual handling...

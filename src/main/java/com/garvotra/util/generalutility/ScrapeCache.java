@@ -273,13 +273,14 @@ public class ScrapeCache
 			}
 			else
 			{
+				FileOutputStream stream = new FileOutputStream(outputFile);
 				try
 				{
-					out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile), encoding));
+					out = new BufferedWriter(new OutputStreamWriter(stream, encoding));
 				}
 				catch (UnsupportedEncodingException e) 
 				{
-					out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputFile)));
+					out = new BufferedWriter(new OutputStreamWriter(stream));
 				}
 			}
 			out.write(text);

@@ -165,8 +165,8 @@ public class StackTraceObject
 		trace += " -- "+fmt.format(usePercent)+"% of time";
 		if(this.util.isMemoryTrackingEnabled())
 		{
-			// If there are no entries, this division throws ArithmeticException.
-			trace += " -- "+formatBytes(this.totalMemoryIncrease/this.entries)+" average memory increase";
+			// With no entries yet the average is 0.
+			trace += " -- "+formatBytes(this.entries == 0 ? 0 : this.totalMemoryIncrease/this.entries)+" average memory increase";
 		}
 		trace += ")";
 
@@ -203,7 +203,7 @@ public class StackTraceObject
 		trace += " -- "+fmt.format(usePercent)+"% of time";
 		if(this.util.isMemoryTrackingEnabled())
 		{
-			trace += " -- "+formatBytes(this.totalMemoryIncrease/this.entries)+" average memory increase";
+			trace += " -- "+formatBytes(this.entries == 0 ? 0 : this.totalMemoryIncrease/this.entries)+" average memory increase";
 		}
 		trace += ")";
 		trace += "</div>";
