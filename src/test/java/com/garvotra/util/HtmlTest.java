@@ -41,6 +41,20 @@ public class HtmlTest {
 	}
 
 	@Test
+	public void submitsFieldsAsABrowserDoes() {
+		ScrapeableFile file = new ScrapeableFile("Search", "http://example.com/", null);
+		Form form = util.getForm(file, "<form action=\"find\"><input type=\"text\" data-name=\"d\" name=\"q\" value=\"x\">"
+				+ "<input type=\"radio\" name=\"r\" value=\"v\" CHECKED><input type=\"checkbox\" name=\"c\" checked>"
+				+ "<input type=\"submit\" name=\"go\" value=\"Go\"><input type=\"submit\" name=\"del\" value=\"Delete\">"
+				+ "<input type=\"reset\" name=\"rs\" value=\"R\"><input type=\"button\" name=\"b\" value=\"B\">"
+				+ "<textarea name=\"t\">a &amp; b</textarea></form>");
+		assertEquals("GET", form.getMethod());
+		form.setMethod("POST");
+		util.setScrapeableFileParametersFromForm(file, form);
+		assertEquals("q=x&r=v&c=on&go=Go&t=a & b", file.getCurrentPOSTData());
+	}
+
+	@Test
 	public void findsFormFieldsSpanningLines() {
 		ScrapeableFile file = new ScrapeableFile("Search", "http://example.com/", null);
 		Form form = util.getForm(file, "<form method=\"post\">\n<select\n name=\"s\"><option value=\"1\">One</option>\n</select>\n"

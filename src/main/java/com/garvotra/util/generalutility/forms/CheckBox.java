@@ -11,8 +11,8 @@ import org.intellij.lang.annotations.Language;
 public class CheckBox extends Input 
 {
 	/**
-	 * Set when the tag text contains " selected" or " checked" with a leading space, so an
-	 * attribute written first with no space before it is not seen.
+	 * Set when the tag text contains " selected" or " checked", in any case, with a leading space,
+	 * so an attribute written first with no space before it is not seen.
 	 */
 	private boolean checked;
 	
@@ -21,18 +21,18 @@ public class CheckBox extends Input
 		util = parentUtility;
 		name = FormUtility.extractAttribute("name", inputTagContents);
 		value = FormUtility.extractAttribute("value", inputTagContents);
-		checked = inputTagContents.contains(" selected") || inputTagContents.contains(" checked");
+		checked = inputTagContents.toLowerCase().contains(" selected") || inputTagContents.toLowerCase().contains(" checked");
 	}
 	
 	@Override
 	public HTTPParameter convertToHTTPParameter(int index) 
 	{
 		// An unchecked box yields null, so Form skips it; a checked box with no value attribute
-		// submits an empty string.
+		// submits "on", as a browser does.
 		HTTPParameter parameter = null;
 		if (this.checked)
 		{
-			parameter = new HTTPParameter(name, value == null ? "" : value, index);
+			parameter = new HTTPParameter(name, value == null ? "on" : value, index);
 		}
 		return parameter;
 	}

@@ -58,6 +58,11 @@ public class Form
 			{
 				method = method.toUpperCase();
 			}
+			else
+			{
+				// Without a method attribute a form submits with GET, as in HTML.
+				method = "GET";
+			}
 		}
 		else
 		{
@@ -118,6 +123,7 @@ public class Form
 		Matcher selectMatcher = selectPattern.matcher(formText);
 		Matcher inputMatcher = inputPattern.matcher(formText);
 		Matcher textAreaMatcher = textAreaPattern.matcher(formText);
+		boolean submitFound = false;
 		// Selects, then inputs, then textareas are added in that order, which is the order
 		// parameters are indexed at submit, not the page order.
 		while (selectMatcher.find())
@@ -147,8 +153,14 @@ public class Form
 			}
 			else if ("submit".equalsIgnoreCase(type))
 			{
-				util.logDebug("== Adding Submit Button to Form");
-				inputs.add(new Button(util, inputMatcher.group(1)));
+				// Only the first submit button is added, as a browser sends just the one that
+				// submits the form.
+				if (!submitFound)
+				{
+					util.logDebug("== Adding Submit Button to Form");
+					inputs.add(new Button(util, inputMatcher.group(1)));
+				}
+				submitFound = true;
 			}
 			else if ("reset".equalsIgnoreCase(type))
 			{
@@ -225,8 +237,7 @@ public class Form
 				HTTPParameter param = input.convertToHTTPParameter(index);
 				if (param != null)
 				{
-					// Every parameter takes the form's method, which may be null when the form tag
-					// had no method attribute.
+					// Every parameter takes the form's method.
 					param.setType(method);
 					scrapeableFile.addHTTPParameter(param);
 					util.logDebug("== Added " + param.getType() + " Parameter. " +

@@ -29,9 +29,10 @@ public class FormUtility
 		String result = null;
 		if (attributeName != null)
 		{
-			// The name is put into the pattern as a regex without word boundaries, so "name" also
-			// matches inside "data-name"; the closing quote must match the opening one.
-			Pattern attribPattern = Pattern.compile("(?i)" + attributeName + HTML_WHITE_SPACE_REGEX + "=" + HTML_WHITE_SPACE_REGEX + "(" + QUOTE + ")(.*?)\\1");
+			// The name is put into the pattern as a regex that no letter, digit or '-' may precede,
+			// so "name" does not match inside "data-name"; the closing quote must match the opening
+			// one.
+			Pattern attribPattern = Pattern.compile("(?i)(?<![\\w-])" + attributeName + HTML_WHITE_SPACE_REGEX + "=" + HTML_WHITE_SPACE_REGEX + "(" + QUOTE + ")(.*?)\\1");
 			Matcher matcher = attribPattern.matcher(tag);
 			if (matcher.find())
 			{

@@ -8,7 +8,7 @@ import org.intellij.lang.annotations.Language;
 public class RadioButton extends Input 
 {
 	/**
-	 * Found as in CheckBox, by " selected" or " checked" with a leading space.
+	 * Found as in CheckBox, by " selected" or " checked", in any case, with a leading space.
 	 */
 	private boolean checked;
 	
@@ -17,7 +17,7 @@ public class RadioButton extends Input
 		util = parentUtility;
 		name = FormUtility.extractAttribute("name", inputTagContents);
 		value = FormUtility.extractAttribute("value", inputTagContents);
-		checked = inputTagContents.contains(" selected") || inputTagContents.contains(" checked");
+		checked = inputTagContents.toLowerCase().contains(" selected") || inputTagContents.toLowerCase().contains(" checked");
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ public class RadioButton extends Input
 		// marks more than one checked.
 		if (this.checked)
 		{
-			parameter = new HTTPParameter(name, value == null ? "" : value, index);
+			parameter = new HTTPParameter(name, value == null ? "on" : value, index);
 		}
 		return parameter;
 	}

@@ -2,6 +2,7 @@ package com.garvotra.util.generalutility.forms;
 
 import com.garvotra.common.HTTPParameter;
 import com.garvotra.util.GeneralUtility;
+import com.garvotra.util.ScrapingUtil;
 
 import org.intellij.lang.annotations.Language;
 
@@ -20,11 +21,11 @@ public class TextArea extends Input
 	 */
 	public TextArea(GeneralUtility parentUtility, @Language("HTML") String textAreaTagContents, @Language("HTML") String textAreaInnerHTML) 
 	{
-		// The inner HTML is taken as the value as found, with no entity conversion, unlike
-		// attribute values.
+		// The inner HTML is taken as the value with its HTML entities converted, as in attribute
+		// values.
 		util = parentUtility;
 		name = FormUtility.extractAttribute("name", textAreaTagContents);
-		value = textAreaInnerHTML;
+		value = new ScrapingUtil(null).convertHTMLEntities(textAreaInnerHTML);
 	}
 	
 	@Override
