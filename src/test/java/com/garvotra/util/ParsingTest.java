@@ -76,6 +76,8 @@ public class ParsingTest {
 		assertEquals("w", saved.getSetting(null, "k"));
 		assertEquals("7", saved.getSetting("Sec", "missing"));
 		assertNull(saved.getSetting("Sec", "flag"));
+		assertEquals("b", new INIConfiguration(util, file.getPath(), "[T]\na = b").getSetting("T", "a"));
+		assertEquals("w", new INIConfiguration(util, file.getPath()).getSetting(null, "k"));
 	}
 
 	@Test

@@ -85,20 +85,21 @@ public class INIConfiguration {
 		keyPairs = new HashMap<SectionPair, String>();
 		iniFilePath = iniPath;
 		PrintWriter out = null;
+		// The text is parsed by first writing it to a temporary file, so a file already at
+		// iniPath is left as it is until the next save.
+		File textFile = File.createTempFile("ini", null);
 		try {
-			// The text is parsed by first writing it to iniPath, so any file already at that path
-			// is overwritten and then deleted.
-			out = new PrintWriter(new BufferedWriter(new FileWriter(iniPath)));
+			out = new PrintWriter(new BufferedWriter(new FileWriter(textFile)));
 			out.println(iniText);
 		} catch (Exception e) {
 			System.err.println(e);
 		} finally {
 			if (out != null) out.close();
 		}
-		if (new File(iniPath).exists()) loadFile(iniPath);
-		// Runs even when the write failed, so the path never remains as a file once this
+		if (textFile.exists()) loadFile(textFile.getPath());
+		// Runs even when the write failed, so the temporary file never remains once this
 		// constructor returns.
-		new File(iniPath).delete();
+		textFile.delete();
 	}
 	
 	/**

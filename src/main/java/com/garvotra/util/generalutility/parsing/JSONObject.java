@@ -39,9 +39,9 @@ public class JSONObject {
 				public int compare(String s1, String s2) {
 					int result;
 					try {
-						// Subtraction can overflow for keys far apart near the int limits, which
-						// would reverse their order.
-						result = (Integer.parseInt(s1) - Integer.parseInt(s2));
+						result = Integer.compare(Integer.parseInt(s1), Integer.parseInt(s2));
+						// Keys of the same number, such as "007" and "7", stay apart by string order.
+						if (result == 0) result = s1.compareTo(s2);
 					} catch (Exception e) {
 						result = s1.compareTo(s2);
 					}
@@ -79,6 +79,8 @@ public class JSONObject {
 		List<String> arrayValues = new ArrayList<String>();
 		String token = "";
 		char quoteType = '"';
+		// Set by a quoted string at the top level, so an empty string still counts as an array element.
+		boolean quoted = false;
 		
 		for (int i = 0; i < text.length() && !util.getSession().shouldStopScraping(); i++) {
 			util.waitForBreakpoint();
@@ -136,6 +138,7 @@ public class JSONObject {
 				} else if (current == '"' || current == '\'') {
 					quoteType = current;
 					state = IN_QUOTE;
+					quoted = true;
 				} else {
 					failedTests = true;
 				}
@@ -149,7 +152,7 @@ public class JSONObject {
 					} else if (depth == 0) {
 						value = token.trim();
 						if (wasArray || arrayValues.size() > 0) {
-							if (value.length() > 0) arrayValues.add(value);
+							if (value.length() > 0 || quoted) arrayValues.add(value);
 							if (arrayDepth == 0) {
 								addArrayValue(key, arrayValues.toArray(new String[arrayValues.size()]));
 								arrayValues.clear();
@@ -168,6 +171,7 @@ public class JSONObject {
 						value = null;
 						token = "";
 					}
+					quoted = false;
 				}
 			} else if (state == ESCAPED_IN_QUOTE || state == ESCAPED_OUT_OF_QUOTE) {
 				// Escapes decode the same inside and outside quotes; inside a nested object they are
@@ -202,7 +206,7 @@ public class JSONObject {
 		if (key != null) {
 			value = token.trim();
 			if (wasArray || arrayValues.size() > 0) {
-				if (value.length() > 0) arrayValues.add(value);
+				if (value.length() > 0 || quoted) arrayValues.add(value);
 				addArrayValue(key, arrayValues.toArray(new String[arrayValues.size()]));
 				arrayValues.clear();
 			} else {

@@ -162,7 +162,8 @@ public class NodeDepthUtility {
 
                         previousState = currentState;
                         currentState = IN_COMMENT;
-                        position += commentStart.length();
+                        // The step below moves past the opener's last character.
+                        position += commentStart.length() - 1;
 
                     } else if (currentChar == quote) {
 
