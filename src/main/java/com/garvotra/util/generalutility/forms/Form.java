@@ -52,7 +52,7 @@ public class Form
 				{
 					action = scrapeableFile.resolveRelativeURL(action);
 				}
-				action = util.tidyString(action, 32);
+				action = util.tidyString(action, GeneralUtility.TIDY_ENTITIES);
 			}
 			if (method != null)
 			{
