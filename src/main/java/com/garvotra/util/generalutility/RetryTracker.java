@@ -158,7 +158,7 @@ public class RetryTracker {
             // log removes them.
             util.getSession().setVariable("!!Scrapeable File - Stats on retry", stats);
             
-            util.logErrorOnPage(scrapeableFile, "Page loaded with errors, retrying...  Retry " + retries + " of " + (maxRetries == -1 ? "Infinity" : maxRetries), 2);
+            util.logErrorOnPage(scrapeableFile, "Page loaded with errors, retrying...  Retry " + retries + " of " + (maxRetries == -1 ? "Infinity" : maxRetries), GeneralUtility.LOG_INFO);
             
             //-- Remove the session values so they don't interfere with the new values
             util.getSession().setVariable("!!Scrapeable File - Retry Values", null);
@@ -180,7 +180,7 @@ public class RetryTracker {
             stats.put("Percent Bad", Math.round((totalRetries + totalFailed) * 10000d / (validTries + totalRetries + totalFailed)) / 100d);
             util.getSession().setVariable("!!Scrapeable File - Stats on retry", stats);
             
-            util.logErrorOnPage(scrapeableFile, "Page failed to load correctly after " + retries + " tries", 3);
+            util.logErrorOnPage(scrapeableFile, "Page failed to load correctly after " + retries + " tries", GeneralUtility.LOG_WARN);
             
             util.getSession().setVariable("!!Scrapeable File - Stats on retry", null);
         }

@@ -25,10 +25,10 @@ public class Select extends Input
 		name = FormUtility.extractAttribute("name", selectTagContents);
 		value = null; //Will be overwritten if a SELECTED option is found
 		//Read the options in the select box with debug messages suppressed
-		boolean debugSuppression = util.isSuppressed(1);
-		util.suppressMessageType(1, true);
+		boolean debugSuppression = util.isSuppressed(GeneralUtility.LOG_DEBUG);
+		util.suppressMessageType(GeneralUtility.LOG_DEBUG, true);
 		DataSet optionSet = util.getOptionSet(selectInnerHTML);
-		util.suppressMessageType(1, debugSuppression);
+		util.suppressMessageType(GeneralUtility.LOG_DEBUG, debugSuppression);
 		// The first option flagged SELECTED wins; the loop stops once value is non-null.
 		for (int i = 0; i < optionSet.getNumDataRecords() && value == null; i++)
 		{
