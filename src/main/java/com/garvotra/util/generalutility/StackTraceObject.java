@@ -72,15 +72,15 @@ public class StackTraceObject
 	 */
 	public void setName(String title)
 	{
-		if(title.startsWith("Script: "))
+		if(title.startsWith(GeneralUtility.SCRIPT_PREFIX))
 		{
 			this.type = this.SCRIPT;
-			title = title.substring("Script: ".length());
+			title = title.substring(GeneralUtility.SCRIPT_PREFIX.length());
 		}
-		else if(title.startsWith("Scrapeable File - "))
+		else if(title.startsWith(GeneralUtility.SCRAPEABLE_FILE_PREFIX))
 		{
 			this.type = this.SCRAPEABLE_FILE;
-			title = title.substring("Scrapeable File - ".length());
+			title = title.substring(GeneralUtility.SCRAPEABLE_FILE_PREFIX.length());
 		}
 		else
 		{
