@@ -133,9 +133,8 @@ public class INIConfiguration {
 						keyPair = strLine.split("=", 2);
 						sectionPair = new SectionPair();
 						String value = "";
-						// Keys before the first section header go into "Root", the same name as
-						// DEFAULT_SECTION.
-						if (currentRoot == null) currentRoot = "Root";
+						// Keys before the first section header go into DEFAULT_SECTION.
+						if (currentRoot == null) currentRoot = DEFAULT_SECTION;
 						sectionPair.section = currentRoot;
 						sectionPair.key = keyPair[0].trim();
 						// A line with no '=' is stored as a key with an empty value.
@@ -280,7 +279,7 @@ public class INIConfiguration {
 		List<String> tmpArray = new ArrayList<String>();
 		for (SectionPair pair : keyPairs.keySet()) {
 			String section = pair.section;
-			if (section == null) section = "Root";
+			if (section == null) section = DEFAULT_SECTION;
 			if (tmpArray.contains(section) == false) tmpArray.add(section);
 		}
 		return tmpArray.toArray(new String[tmpArray.size()]);
