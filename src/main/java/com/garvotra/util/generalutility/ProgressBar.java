@@ -222,11 +222,6 @@ public class ProgressBar {
             myIndex = progressBars.indexOf(this);
         }
         
-        if (total == 0) {
-            //-- Do nothing
-            total = 0;
-        }
-        
         // The 0.1 tolerance keeps float rounding on equal counts from warning.
         if (total < current && Math.abs(total - current) > .1) {
             //-- Only warn, the values are still used as given

@@ -505,7 +505,6 @@ public class ScrapeCache
 	private void copyErrorLogs()
 	{
 		File ssLogsDirectory = new File("log");
-		this.logFiles.iterator();
 		String[] logFileNames = ssLogsDirectory.list();
 		Long sortedKey;
 		Map<Long, File> logs = new HashMap<Long, File>();
@@ -513,11 +512,11 @@ public class ScrapeCache
 		File copiedLog;
 		List<Long> sortedKeys;
 		// With no log folder, list() gives null and there is nothing to copy.
-		for(String temp : logFileNames == null ? new String[0] : logFileNames)
+		for(String logFileName : logFileNames == null ? new String[0] : logFileNames)
 		{
-			if(temp.startsWith("error.log"))
+			if(logFileName.startsWith("error.log"))
 			{
-				log = new File(ssLogsDirectory.getAbsolutePath()+File.separator+temp);
+				log = new File(ssLogsDirectory.getAbsolutePath()+File.separator+logFileName);
 				// A rotated error log counts as new if it changed after the cache started. The
 				// live error.log also counts if it only grew.
 				if(log.lastModified() > this.errorLogLastModified 

@@ -193,7 +193,6 @@ public class JSONObject {
 						token += (char) Integer.parseInt(text.substring(i + 1, i + 5), 16);
 					} catch (Exception e) {
 						util.logError(e);
-						token += "";
 					}
 					i += 4;
 				} else {
